@@ -1,0 +1,32 @@
+package com.talnotia.ckdictionary;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The app's start, not a test: mvn -q test -Dtest=RunApp prints what the screen shows. */
+@RunWith(RobolectricTestRunner.class)
+public class RunApp {
+
+    @Test
+    public void run() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.list_item);
+        MainActivityTest.waitFor(() -> list.getCount() > 1);
+        System.out.println("== " + activity.getTitle() + ": " + list.getCount() + " rows");
+        for (int i = 0; i < list.getCount(); i++) {
+            System.out.println(i + "  " + list.getItemAtPosition(i));
+        }
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("== dialog: " + shadowOf(dialog).getTitle() + " / " + shadowOf(dialog).getMessage());
+        }
+    }
+}
