@@ -13,10 +13,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,9 +29,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.StandInServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+    StandInServer server;
     MainActivity activity;
     ListView list;
     EditText search;
@@ -48,11 +54,18 @@ public class MainActivityTest {
     }
 
     @Before
-    public void start() {
+    public void start() throws IOException {
+        server = new StandInServer(new File("stubs/glossary.txt"));
+        server.useAsProxy();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         list = activity.findViewById(R.id.list_item);
         search = activity.findViewById(R.id.etSearch);
         waitFor(() -> list.getCount() > 1);
+    }
+
+    @After
+    public void stop() throws IOException {
+        server.close();
     }
 
     String text(int id) {
@@ -113,6 +126,25 @@ public class MainActivityTest {
         tap(0);
         assertEquals("xy", text(R.id.txtFirst));
         assertEquals("កំពុងបកប្រែ សូមមេត្តារង់ចាំ", text(R.id.txtSecond));
+    }
+
+    String translate(String text) {
+        search.setText(text);
+        tap(0);
+        waitFor(() -> !text(R.id.txtSecond).equals("កំពុងបកប្រែ សូមមេត្តារង់ចាំ"));
+        return text(R.id.txtSecond);
+    }
+
+    @Test
+    public void onlineRowShowsTheFetchedTranslationAndSpeaksIt() {
+        assertEquals("[ nǐ hǎo ] សួស្តី", translate("你好"));
+        assertEquals("你好", text(R.id.txtFirst));
+        assertSpoken(R.id.bSecond, new Locale("km", "KH"), "សួស្តី");
+    }
+
+    @Test
+    public void onlineRowShowsNoTranslationForAnUnknownText() {
+        assertEquals("", translate("qwerty"));
     }
 
     @Test

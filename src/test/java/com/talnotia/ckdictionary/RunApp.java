@@ -5,18 +5,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.widget.ListView;
 
+import java.io.File;
+import java.io.IOException;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The app's start, not a test: mvn -q test -Dtest=RunApp prints what the screen shows. */
+import standin.StandInServer;
+
+/**
+ * The app's start, not a test: mvn -q test -Dtest=RunApp starts the stand-in server, launches
+ * MainActivity and prints what the screen shows.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RunApp {
 
     @Test
-    public void run() {
+    public void run() throws IOException {
+        new StandInServer(new File("stubs/glossary.txt")).useAsProxy();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.list_item);
         MainActivityTest.waitFor(() -> list.getCount() > 1);
