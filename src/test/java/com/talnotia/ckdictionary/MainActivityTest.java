@@ -40,7 +40,7 @@ public class MainActivityTest {
     EditText search;
 
     /** Runs the main looper, letting background tasks post back, until done or 20 s pass. */
-    static void waitFor(BooleanSupplier done) {
+    public static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -54,8 +54,8 @@ public class MainActivityTest {
     }
 
     @Before
-    public void start() throws IOException {
-        server = new StandInServer(new File("stubs/glossary.txt"));
+    public void start() throws Exception {
+        server = new StandInServer(new File("stubs/glossary.txt"), new File("stubs/apps/apps.json"));
         server.useAsProxy();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         list = activity.findViewById(R.id.list_item);

@@ -6,7 +6,6 @@ import android.app.AlertDialog;
 import android.widget.ListView;
 
 import java.io.File;
-import java.io.IOException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,8 +23,8 @@ import standin.StandInServer;
 public class RunApp {
 
     @Test
-    public void run() throws IOException {
-        new StandInServer(new File("stubs/glossary.txt")).useAsProxy();
+    public void run() throws Exception {
+        new StandInServer(new File("stubs/glossary.txt"), new File("stubs/apps/apps.json")).useAsProxy();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.list_item);
         MainActivityTest.waitFor(() -> list.getCount() > 1);
