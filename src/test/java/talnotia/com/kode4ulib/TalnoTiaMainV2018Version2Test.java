@@ -94,21 +94,24 @@ public class TalnoTiaMainV2018Version2Test {
         return shadowOf(activity).getNextStartedActivity().getDataString();
     }
 
+    /** Starts with this app's row asking for the given update, and checks the prompt that shows. */
+    AlertDialog assertUpdatePrompt(String forceUpdate, boolean cancelable, int laterButtonVisibility) throws Exception {
+        start("0", forceUpdate, "2");
+        AlertDialog prompt = activity.forceUpdateDialog;
+        assertTrue(prompt.isShowing());
+        assertEquals(cancelable, shadowOf(prompt).isCancelable());
+        assertEquals(laterButtonVisibility, prompt.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
+        return prompt;
+    }
+
     @Test
     public void optionalUpdateIsPromptedWithALaterButton() throws Exception {
-        start("0", "1", "2");
-        assertTrue(activity.forceUpdateDialog.isShowing());
-        assertTrue(shadowOf(activity.forceUpdateDialog).isCancelable());
-        assertEquals(View.VISIBLE, activity.forceUpdateDialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
+        assertUpdatePrompt("1", true, View.VISIBLE);
     }
 
     @Test
     public void mandatoryUpdateIsPromptedAndOpensTheStorePage() throws Exception {
-        start("0", "2", "2");
-        assertTrue(activity.forceUpdateDialog.isShowing());
-        assertFalse(shadowOf(activity.forceUpdateDialog).isCancelable());
-        assertEquals(View.GONE, activity.forceUpdateDialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
-        activity.forceUpdateDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertUpdatePrompt("2", false, View.GONE).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("market://details?id=com.talnotia.ckdictionary", storePageOpened());
     }
 
