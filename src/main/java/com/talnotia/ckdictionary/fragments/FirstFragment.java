@@ -202,6 +202,8 @@ public class FirstFragment extends Fragment {
 
         @Override
         protected void onPreExecute() {
+            // def1 is refilled off the UI thread, so the list lets go of its adapter until then.
+            listView.setAdapter(null);
             if (database == null) {
                 DBReader reader = new DBReader(getActivity(), DB_NAME);
                 database = reader.openDataBase();
