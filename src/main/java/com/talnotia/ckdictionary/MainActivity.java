@@ -2,6 +2,7 @@ package com.talnotia.ckdictionary;
 
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -36,6 +37,12 @@ public class MainActivity extends TalnoTiaMainV2018Version2 implements MyNavigat
             @Override
             public Fragment getItem(int position) {
                 return pages[position];
+            }
+
+            // After a restart the pager reuses the restored fragments, so pages points at them.
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                return pages[position] = (Fragment) super.instantiateItem(container, position);
             }
 
             @Override

@@ -78,13 +78,13 @@ public class TalnoTiaMainV2018Version2 extends AppCompatActivity implements View
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        isFirstTime = KUtils.getBoolean(this,"isFirstTime",true);
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState, @Nullable PersistableBundle persistentState) {
         super.onCreate(savedInstanceState, persistentState);
-        // Only this overload reads the stored flag. The one-argument onCreate leaves isFirstTime
-        // at its default of true.
+        // Both overloads read the stored flag, so isFirstTime is false after firstTimeIsGone.
         isFirstTime = KUtils.getBoolean(this,"isFirstTime",true);
         System.out.println("firsttime; " + isFirstTime);
     }
@@ -330,8 +330,9 @@ public class TalnoTiaMainV2018Version2 extends AppCompatActivity implements View
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             // This runs on the UI thread, where showing a dialog is allowed. It runs even when
-            // doInBackground failed, and then uses whatever updateForceNumber holds.
-            forceUpdate(updateForceNumber);
+            // doInBackground failed, and then uses whatever updateForceNumber holds. A screen
+            // that was left while the fetch ran gets no dialog.
+            if (!isDestroyed()) forceUpdate(updateForceNumber);
         }
     }
 
@@ -595,11 +596,12 @@ public class TalnoTiaMainV2018Version2 extends AppCompatActivity implements View
                 int check = Integer.parseInt(specific.substring(0, 1));
                 if (check == 0) {
 
-                    // Two random picks. The second is redrawn until it differs from the first.
+                    // Two random picks. The second is redrawn until it differs from the first,
+                    // unless the list holds a single app.
                     int selectOne1 = random.nextInt(list.size());
                     int selectOne2 = random.nextInt(list.size());
 
-                    while (selectOne2 == selectOne1) {
+                    while (selectOne2 == selectOne1 && list.size() > 1) {
 
                         selectOne2 = random.nextInt(list.size());
 

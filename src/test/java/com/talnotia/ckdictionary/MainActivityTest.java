@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.widget.EditText;
@@ -17,6 +18,7 @@ import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -35,6 +38,7 @@ import standin.StandInServer;
 public class MainActivityTest {
 
     StandInServer server;
+    ActivityController<MainActivity> controller;
     MainActivity activity;
     ListView list;
     EditText search;
@@ -57,7 +61,8 @@ public class MainActivityTest {
     public void start() throws Exception {
         server = new StandInServer(new File("stubs/glossary.txt"), new File("stubs/apps/apps.json"));
         server.useAsProxy();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         list = activity.findViewById(R.id.list_item);
         search = activity.findViewById(R.id.etSearch);
         waitFor(() -> list.getCount() > 1);
@@ -109,6 +114,16 @@ public class MainActivityTest {
     }
 
     @Test
+    public void leavingTheScreenWhileAQueryRunsIsSafe() throws InterruptedException {
+        search.setText("好");
+        controller.pause().stop().destroy();
+        CountDownLatch queried = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(queried::countDown);
+        queried.await();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void tappingWordsShowsTheirDetailPage() {
         tap(3);
         assertEquals(1, activity.pager.getCurrentItem());
@@ -117,6 +132,11 @@ public class MainActivityTest {
         tap(4); // the second tap shows the interstitial, which never loaded here
         assertEquals("人  [rén]", text(R.id.txtFirst));
         assertEquals("មនុស្ស", text(R.id.txtSecond));
+        activity = controller.recreate().get();
+        list = activity.findViewById(R.id.list_item);
+        waitFor(() -> list.getCount() > 1);
+        tap(3);
+        assertEquals("书  [shū]", text(R.id.txtFirst));
     }
 
     @Test
@@ -143,8 +163,10 @@ public class MainActivityTest {
     }
 
     @Test
-    public void onlineRowShowsNoTranslationForAnUnknownText() {
+    public void onlineRowShowsNoTranslationForAnUnknownTextOrAFailedFetch() throws IOException {
         assertEquals("", translate("qwerty"));
+        server.close();
+        assertEquals("", translate("你好"));
     }
 
     @Test

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.os.PersistableBundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -175,15 +174,16 @@ public class TalnoTiaMainV2018Version2Test {
         activity.findViewById(R.id.cardOther).performClick();
         dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotEquals(name(dialog, R.id.tvName), name(dialog, R.id.tvName2));
+        activity.list.subList(1, activity.list.size()).clear();
+        activity.findViewById(R.id.cardOther).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
     public void firstRunFlagIsReadBackOnCreate() throws Exception {
         start("0", "0", "1");
+        assertTrue(activity.isFirstTime);
         activity.firstTimeIsGone();
-        MainActivity next = Robolectric.buildActivity(MainActivity.class).get();
-        assertTrue(next.isFirstTime);
-        getInstrumentation().callActivityOnCreate(next, null, new PersistableBundle());
-        assertFalse(next.isFirstTime);
+        assertFalse(Robolectric.buildActivity(MainActivity.class).create().get().isFirstTime);
     }
 }

@@ -123,10 +123,10 @@ public class FirstFragment extends Fragment {
                     String cmd = "select * from chinesekhmer where chineseword like '" + etSearch.getText().toString().replace("'", "''") + "%' order by chineseword";
                     new YaClass(cmd).execute();
                 } else {
-                    // The entry is lowercased before comparing but the typed text is not. Index 0
-                    // is the "Search [Online]" placeholder row.
+                    // The entry and the typed text are lowercased before comparing. Index 0 is the
+                    // "Search [Online]" placeholder row.
                     for (int i = 0; i < def1.size(); i++) {
-                        String s1 = etSearch.getText().toString();
+                        String s1 = etSearch.getText().toString().toLowerCase();
                         if (def1.get(i).toLowerCase().startsWith(s1)) {
                             listView.setSelection(i);
                             cur_index = i;
@@ -142,6 +142,12 @@ public class FirstFragment extends Fragment {
         String cmd = "select * from chinesekhmer order by chineseword limit 200";
         new YaClass(cmd).execute();
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (database != null) database.close();
     }
 
     InterstitialAd mInterstitialAd;
@@ -189,8 +195,9 @@ public class FirstFragment extends Fragment {
     }
 
     /**
-     * Runs a query on a background thread, then rebuilds the list and creates a new interstitial.
-     * The database is opened once, on the UI thread, and reused.
+     * Runs a query, then rebuilds the list and creates a new interstitial. The lists behind the
+     * adapter and the search box are touched on the UI thread only. The database is opened once,
+     * on the UI thread, reused, and closed when the fragment is destroyed.
      */
     private class YaClass extends AsyncTask<Void, Void, Void> {
         private String sql;
@@ -202,8 +209,6 @@ public class FirstFragment extends Fragment {
 
         @Override
         protected void onPreExecute() {
-            // def1 is refilled off the UI thread, so the list lets go of its adapter until then.
-            listView.setAdapter(null);
             if (database == null) {
                 DBReader reader = new DBReader(getActivity(), DB_NAME);
                 database = reader.openDataBase();
@@ -214,20 +219,20 @@ public class FirstFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... params) {
 
-
-            fillFreinds(sql);
-
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            // The user may have left the screen before the task got its turn.
+            if (!isAdded()) return;
+            fillFreinds(sql);
             setUpList();
             // Results arrive after the text listener has already run, so the first-letter search
             // scrolls to its match here.
             if (etSearch.getText().toString().length() == 1) {
                 for (int i = 0; i < def1.size(); i++) {
-                    String s1 = etSearch.getText().toString();
+                    String s1 = etSearch.getText().toString().toLowerCase();
                     if (def1.get(i).toLowerCase().startsWith(s1)) {
                         listView.setSelection(i);
                         cur_index = i;

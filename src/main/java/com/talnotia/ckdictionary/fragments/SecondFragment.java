@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
@@ -212,9 +213,10 @@ public class SecondFragment extends Fragment implements MyNavigation.MyNavigatio
     @Override
     public void onActivityResult(final int requestCode, int resultCode, Intent data) {
         if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
-            // A new engine is created on every passed check. speak() is called in onInit because
-            // the engine cannot speak before initialization. Codes other than FIRST_CODE and
-            // SECOND_CODE speak S3 in English.
+            // A new engine is created on every passed check, and the previous one is shut down.
+            // speak() is called in onInit because the engine cannot speak before initialization.
+            // Codes other than FIRST_CODE and SECOND_CODE speak S3 in English.
+            if (tts != null) tts.shutdown();
             tts = new TextToSpeech(getActivity(), new TextToSpeech.OnInitListener() {
                 @Override
                 public void onInit(int status) {
@@ -244,12 +246,12 @@ public class SecondFragment extends Fragment implements MyNavigation.MyNavigatio
     private class GetTranslate extends AsyncTask<Void, Void, Void> {
 
 
-        String translated, phonetic, text;
+        String translated = "", phonetic = "", text;
 
         public GetTranslate(String comment) {
-            // Only spaces are percent-encoded. Every other character goes into the query
-            // unchanged.
-            this.text = comment.replaceAll(" ", "%20");
+            // Percent-encoded, so spaces and reserved characters such as & and # stay part of
+            // the query.
+            this.text = Uri.encode(comment);
 
         }
 
