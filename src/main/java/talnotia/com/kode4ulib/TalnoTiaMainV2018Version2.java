@@ -128,7 +128,7 @@ public class TalnoTiaMainV2018Version2 extends AppCompatActivity implements View
         // Without a connection the list is never fetched, so list stays empty and specific stays
         // null.
         if (internetAvailable()) {
-            new YaTASK(versionNumber).execute();
+            new LoadAppListTask(versionNumber).execute();
         }
     }
 
@@ -146,7 +146,7 @@ public class TalnoTiaMainV2018Version2 extends AppCompatActivity implements View
         });
 
         if (internetAvailable()) {
-            new YaTASK(versionNumber).execute();
+            new LoadAppListTask(versionNumber).execute();
         }
     }
 
@@ -155,7 +155,7 @@ public class TalnoTiaMainV2018Version2 extends AppCompatActivity implements View
      */
     public void loadAsync(int versionNumber) {
         if (internetAvailable()) {
-            new YaTASK(versionNumber).execute();
+            new LoadAppListTask(versionNumber).execute();
         }
     }
 
@@ -242,12 +242,12 @@ public class TalnoTiaMainV2018Version2 extends AppCompatActivity implements View
     /**
      * Downloads the app list in the background and checks for a forced update in onPostExecute
      */
-    private class YaTASK extends AsyncTask<Void, Void, Void> {
+    private class LoadAppListTask extends AsyncTask<Void, Void, Void> {
         /**
          * The running app's version code, compared with app_version_code from the server.
          */
         private int versionNumber = 1;
-        public YaTASK(int versionCode) {
+        public LoadAppListTask(int versionCode) {
             this.versionNumber = versionCode;
         }
 

@@ -56,7 +56,7 @@ public class FirstFragment extends Fragment {
     ArrayList<String> def1 = new ArrayList<String>();
     /**
      * def1 to def3 are parallel: index i in each belongs to the same row. def4 and def5 are
-     * cleared with them but not filled by fillFreinds.
+     * cleared with them but not filled by fillDefinitions.
      */
     ArrayList<String> def2 = new ArrayList<String>();
     ArrayList<String> def3 = new ArrayList<String>();
@@ -98,7 +98,7 @@ public class FirstFragment extends Fragment {
                 etSearch.setText("");
                 // Clearing the search reloads the first 200 words in order, the same list as the
                 // initial load.
-                new YaClass("select * from chinesekhmer order by chineseword limit 200").execute();
+                new QueryTask("select * from chinesekhmer order by chineseword limit 200").execute();
             }
         });
 
@@ -121,7 +121,7 @@ public class FirstFragment extends Fragment {
                     // Quotes are doubled so the typed character stays inside the SQL string
                     // literal.
                     String cmd = "select * from chinesekhmer where chineseword like '" + etSearch.getText().toString().replace("'", "''") + "%' order by chineseword";
-                    new YaClass(cmd).execute();
+                    new QueryTask(cmd).execute();
                 } else {
                     // The entry and the typed text are lowercased before comparing. Index 0 is the
                     // "Search [Online]" placeholder row.
@@ -140,7 +140,7 @@ public class FirstFragment extends Fragment {
         });
 
         String cmd = "select * from chinesekhmer order by chineseword limit 200";
-        new YaClass(cmd).execute();
+        new QueryTask(cmd).execute();
         return view;
     }
 
@@ -199,11 +199,11 @@ public class FirstFragment extends Fragment {
      * adapter and the search box are touched on the UI thread only. The database is opened once,
      * on the UI thread, reused, and closed when the fragment is destroyed.
      */
-    private class YaClass extends AsyncTask<Void, Void, Void> {
+    private class QueryTask extends AsyncTask<Void, Void, Void> {
         private String sql;
 
 
-        public YaClass(String sql) {
+        public QueryTask(String sql) {
             this.sql = sql;
         }
 
@@ -226,7 +226,7 @@ public class FirstFragment extends Fragment {
         protected void onPostExecute(Void aVoid) {
             // The user may have left the screen before the task got its turn.
             if (!isAdded()) return;
-            fillFreinds(sql);
+            fillDefinitions(sql);
             setUpList();
             // Results arrive after the text listener has already run, so the first-letter search
             // scrolls to its match here.
@@ -263,7 +263,7 @@ public class FirstFragment extends Fragment {
      * search text, followed by one entry per result row from cursor columns 0 to 2. An empty
      * result leaves only the placeholder.
      */
-    private void fillFreinds(String sql) {
+    private void fillDefinitions(String sql) {
 
         def1.clear();
         def2.clear();

@@ -83,10 +83,8 @@ public class SecondFragment extends Fragment implements MyNavigation.MyNavigatio
 
 
         bSpeakFirst = (ImageView) view.findViewById(R.id.bFirst);
-        // bSpeakSecond is bound to R.id.bThird and bSpeakThird to R.id.bSecond. onClick dispatches
-        // by view id, so the field names do not decide which code is sent.
-        bSpeakSecond = (ImageView) view.findViewById(R.id.bThird);
-        bSpeakThird = (ImageView) view.findViewById(R.id.bSecond);
+        bSpeakThird = (ImageView) view.findViewById(R.id.bThird);
+        bSpeakSecond = (ImageView) view.findViewById(R.id.bSecond);
 
         bSpeakFirst.setOnClickListener(this);
         bSpeakSecond.setOnClickListener(this);
@@ -248,10 +246,10 @@ public class SecondFragment extends Fragment implements MyNavigation.MyNavigatio
 
         String translated = "", phonetic = "", text;
 
-        public GetTranslate(String comment) {
+        public GetTranslate(String text) {
             // Percent-encoded, so spaces and reserved characters such as & and # stay part of
             // the query.
-            this.text = Uri.encode(comment);
+            this.text = Uri.encode(text);
 
         }
 
