@@ -8,7 +8,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.gms.ads.AdView;
 import com.talnotia.ckdictionary.fragments.FirstFragment;
 import com.talnotia.ckdictionary.fragments.SecondFragment;
 import com.talnotia.ckdictionary.fragments.ThirdFragment;
@@ -31,7 +30,7 @@ public class MainActivity extends TalnoTiaMainV2018Version2 implements MyNavigat
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_activity);
 
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         pager.setOffscreenPageLimit(pages.length - 1);
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             @Override
@@ -58,7 +57,7 @@ public class MainActivity extends TalnoTiaMainV2018Version2 implements MyNavigat
             log(e.toString());
         }
         loadAsync(versionCode, getString(R.string.app_id), getString(R.string.banner_ad_unit_id),
-                getString(R.string.interstitial_ad_unit_id), (AdView) findViewById(R.id.adView));
+                getString(R.string.interstitial_ad_unit_id), findViewById(R.id.adView));
     }
 
     @Override

@@ -40,7 +40,7 @@ public class TalnoTiaMainV2018Version2 extends AppCompatActivity implements View
     /**
      * No shown code reads or changes adCount.
      */
-    public int adCount = 0x1;
+    public int adCount = 1;
     Typeface Khmer;
     AlertDialog dialog;
     AlertDialog forceUpdateDialog;
@@ -186,16 +186,14 @@ public class TalnoTiaMainV2018Version2 extends AppCompatActivity implements View
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
         if (activeNetwork == null) return false;
-        boolean isConnected = activeNetwork.isConnectedOrConnecting();
-        return isConnected;
+        return activeNetwork.isConnectedOrConnecting();
     }
 
     public static boolean internetAvailable(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
         if (activeNetwork == null) return false;
-        boolean isConnected = activeNetwork.isConnectedOrConnecting();
-        return isConnected;
+        return activeNetwork.isConnectedOrConnecting();
     }
 
     /**
@@ -287,11 +285,10 @@ public class TalnoTiaMainV2018Version2 extends AppCompatActivity implements View
                     } else {
 
 
-                        Context context = getApplicationContext();
                         // Apps already on the device are skipped, so list holds only apps not yet
                         // installed. The indexes in specific count positions in this filtered
                         // list, so the same "a#b" can pick different apps on different devices.
-                        if (!KUtils.isAppInstalled(context, appPackage)) {
+                        if (!KUtils.isAppInstalled(getApplicationContext(), appPackage)) {
                             list.add(new AppItem(appName, appImg, appPackage, appForceUpdate, appVersionCode, appPrivacy));
                         }
 
@@ -355,35 +352,33 @@ public class TalnoTiaMainV2018Version2 extends AppCompatActivity implements View
             LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             final View v = li.inflate(R.layout.moreapp2018, null);
             Khmer = Typeface.createFromAsset(getAssets(), "khmer.ttf");
-            SmartImageView iv1 = (SmartImageView) v.findViewById(R.id.iv1);
-            SmartImageView iv2 = (SmartImageView) v.findViewById(R.id.iv2);
-            SmartImageView iv3 = (SmartImageView) v.findViewById(R.id.iv3);
-            SmartImageView iv4 = (SmartImageView) v.findViewById(R.id.iv4);
-            SmartImageView ivDownload1 = (SmartImageView) v.findViewById(R.id.ivDownload1);
-            SmartImageView ivDownload2 = (SmartImageView) v.findViewById(R.id.ivDownload2);
-            SmartImageView ivDownload3 = (SmartImageView) v.findViewById(R.id.ivDownload3);
-            SmartImageView ivDownload4 = (SmartImageView) v.findViewById(R.id.ivDownload4);
+            SmartImageView iv1 = v.findViewById(R.id.iv1);
+            SmartImageView iv2 = v.findViewById(R.id.iv2);
+            SmartImageView iv3 = v.findViewById(R.id.iv3);
+            SmartImageView iv4 = v.findViewById(R.id.iv4);
+            SmartImageView ivDownload1 = v.findViewById(R.id.ivDownload1);
+            SmartImageView ivDownload2 = v.findViewById(R.id.ivDownload2);
+            SmartImageView ivDownload3 = v.findViewById(R.id.ivDownload3);
+            SmartImageView ivDownload4 = v.findViewById(R.id.ivDownload4);
 
             ivDownload1.setImageUrl(downloadButtonLink);
             ivDownload2.setImageUrl(downloadButtonLink);
             ivDownload3.setImageUrl(downloadButtonLink);
             ivDownload4.setImageUrl(downloadButtonLink);
 
-            TextView tvName = (TextView) v.findViewById(R.id.tvName);
-            TextView tvName2 = (TextView) v.findViewById(R.id.tvName2);
-            TextView tvName3 = (TextView) v.findViewById(R.id.tvName3);
-            TextView tvName4 = (TextView) v.findViewById(R.id.tvName4);
+            TextView tvName = v.findViewById(R.id.tvName);
+            TextView tvName2 = v.findViewById(R.id.tvName2);
+            TextView tvName3 = v.findViewById(R.id.tvName3);
+            TextView tvName4 = v.findViewById(R.id.tvName4);
             tvName.setTypeface(Khmer);
             tvName2.setTypeface(Khmer);
             tvName3.setTypeface(Khmer);
             tvName4.setTypeface(Khmer);
 
-            RelativeLayout itemOne = (RelativeLayout) v.findViewById(R.id.itemOne);
-            RelativeLayout itemTwo = (RelativeLayout) v.findViewById(R.id.itemTwo);
-            RelativeLayout itemThree = (RelativeLayout) v.findViewById(R.id.itemThree);
-            RelativeLayout itemFour = (RelativeLayout) v.findViewById(R.id.itemFour);
-
-            Random random = new Random();
+            RelativeLayout itemOne = v.findViewById(R.id.itemOne);
+            RelativeLayout itemTwo = v.findViewById(R.id.itemTwo);
+            RelativeLayout itemThree = v.findViewById(R.id.itemThree);
+            RelativeLayout itemFour = v.findViewById(R.id.itemFour);
 
 
                 try {
@@ -571,12 +566,12 @@ public class TalnoTiaMainV2018Version2 extends AppCompatActivity implements View
             LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             final View v = li.inflate(R.layout.moreapp, null);
             Khmer = Typeface.createFromAsset(getAssets(), "khmer.ttf");
-            SmartImageView iv1 = (SmartImageView) v.findViewById(R.id.iv1);
-            SmartImageView iv2 = (SmartImageView) v.findViewById(R.id.iv2);
-            SmartImageView ivDownload1 = (SmartImageView) v.findViewById(R.id.ivDownload1);
-            SmartImageView ivDownload2 = (SmartImageView) v.findViewById(R.id.ivDownload2);
-            TextView tvName = (TextView) v.findViewById(R.id.tvName);
-            TextView tvName2 = (TextView) v.findViewById(R.id.tvName2);
+            SmartImageView iv1 = v.findViewById(R.id.iv1);
+            SmartImageView iv2 = v.findViewById(R.id.iv2);
+            SmartImageView ivDownload1 = v.findViewById(R.id.ivDownload1);
+            SmartImageView ivDownload2 = v.findViewById(R.id.ivDownload2);
+            TextView tvName = v.findViewById(R.id.tvName);
+            TextView tvName2 = v.findViewById(R.id.tvName2);
 
             tvName.setTypeface(Khmer);
             tvName2.setTypeface(Khmer);
@@ -584,8 +579,8 @@ public class TalnoTiaMainV2018Version2 extends AppCompatActivity implements View
             ivDownload1.setImageResource(R.drawable.iv_down);
             ivDownload2.setImageResource(R.drawable.iv_down);
 
-            RelativeLayout itemOne = (RelativeLayout) v.findViewById(R.id.itemOne);
-            RelativeLayout itemTwo = (RelativeLayout) v.findViewById(R.id.itemTwo);
+            RelativeLayout itemOne = v.findViewById(R.id.itemOne);
+            RelativeLayout itemTwo = v.findViewById(R.id.itemTwo);
 
             Random random = new Random();
 

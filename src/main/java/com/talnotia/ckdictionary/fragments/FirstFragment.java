@@ -87,9 +87,9 @@ public class FirstFragment extends Fragment {
             throw new ClassCastException(getActivity().toString() + " must implement onSomeEventListener");
         }
         View view = inflater.inflate(R.layout.first_fragment, container, false);
-        etSearch = (EditText) view.findViewById(R.id.etSearch);
-        listView = (ListView) view.findViewById(R.id.list_item);
-        ivClear = (ImageView) view.findViewById(R.id.ivClear);
+        etSearch = view.findViewById(R.id.etSearch);
+        listView = view.findViewById(R.id.list_item);
+        ivClear = view.findViewById(R.id.ivClear);
 
 
         ivClear.setOnClickListener(new View.OnClickListener() {

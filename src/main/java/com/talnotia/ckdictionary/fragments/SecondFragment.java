@@ -73,30 +73,30 @@ public class SecondFragment extends Fragment implements MyNavigation.MyNavigatio
         View view = inflater.inflate(R.layout.second_fragment, container, false);
 
 
-        cardFirst = (CardView) view.findViewById(R.id.cardFirst);
-        cardThird = (CardView) view.findViewById(R.id.cardThird);
-        cardSecond = (CardView) view.findViewById(R.id.cardSecond);
+        cardFirst = view.findViewById(R.id.cardFirst);
+        cardThird = view.findViewById(R.id.cardThird);
+        cardSecond = view.findViewById(R.id.cardSecond);
 
         cardFirst.setOnClickListener(this);
         cardThird.setOnClickListener(this);
         cardSecond.setOnClickListener(this);
 
 
-        bSpeakFirst = (ImageView) view.findViewById(R.id.bFirst);
-        bSpeakThird = (ImageView) view.findViewById(R.id.bThird);
-        bSpeakSecond = (ImageView) view.findViewById(R.id.bSecond);
+        bSpeakFirst = view.findViewById(R.id.bFirst);
+        bSpeakThird = view.findViewById(R.id.bThird);
+        bSpeakSecond = view.findViewById(R.id.bSecond);
 
         bSpeakFirst.setOnClickListener(this);
         bSpeakSecond.setOnClickListener(this);
         bSpeakThird.setOnClickListener(this);
 
 
-        txtFirst = (TextView) view.findViewById(R.id.txtFirst);
-        txtThird = (TextView) view.findViewById(R.id.txtThird);
-        txtSecond = (TextView) view.findViewById(R.id.txtSecond);
-        txtOther = (TextView) view.findViewById(R.id.txtOther);
+        txtFirst = view.findViewById(R.id.txtFirst);
+        txtThird = view.findViewById(R.id.txtThird);
+        txtSecond = view.findViewById(R.id.txtSecond);
+        txtOther = view.findViewById(R.id.txtOther);
 
-        cardOther = (CardView) view.findViewById(R.id.cardOther);
+        cardOther = view.findViewById(R.id.cardOther);
         cardOther.setOnClickListener(this);
 
 
@@ -112,7 +112,7 @@ public class SecondFragment extends Fragment implements MyNavigation.MyNavigatio
         txtOther.setTypeface(khmer);
 
 
-        mAdView = (AdView) view.findViewById(R.id.adView);
+        mAdView = view.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
